@@ -305,7 +305,7 @@ public class Mp3Editor extends Activity{
             // These options must be set before AudioFileIO.read so that the loaded tag and the
             // later commit use the system code page. Existing frames are re-encoded to it on
             // write.
-            TagOptionSingleton.getInstance().setDefaultTextEncoding(Utils.getSystemDefaultCodePage());
+            TagOptionSingleton.getInstance().setId3v23DefaultTextEncoding(Utils.getSystemDefaultCodePage());
             TagOptionSingleton.getInstance().setResetTextEncodingForExistingFrames(true);
             af = AudioFileIO.read(new File(filename));
             af.getAudioHeader();

@@ -1,0 +1,77 @@
+package mobi.rennovik.itag;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import javax.imageio.ImageIO;
+
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.Tag;
+import org.jaudiotagger.tag.images.AndroidArtwork;
+import org.jaudiotagger.tag.images.Artwork;
+
+/** Small MP3 files and pictures made for the tests. */
+final class Mp3Files {
+
+    /** A file of a few silent MPEG-1 Layer III frames, with the given tags when title is not null. */
+    static File mp3(File dir, String title, String artist, String album, byte[] art) throws Exception {
+        File f = File.createTempFile("song", ".mp3", dir);
+        byte[] frame = new byte[417]; // 128 kbit/s, 44.1 kHz, no padding
+        frame[0] = (byte) 0xFF;
+        frame[1] = (byte) 0xFB;
+        frame[2] = (byte) 0x90;
+        frame[3] = (byte) 0x64;
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            for (int i = 0; i < 20; i++) out.write(frame);
+        }
+        if (title != null) {
+            AudioFile af = AudioFileIO.read(f);
+            Tag tag = af.getTagOrCreateDefault();
+            tag.setField(FieldKey.TITLE, title);
+            tag.setField(FieldKey.ARTIST, artist);
+            tag.setField(FieldKey.ALBUM, album);
+            tag.setField(FieldKey.GENRE, "Jazz");
+            tag.setField(FieldKey.YEAR, "1999");
+            tag.setField(FieldKey.TRACK, "7");
+            if (art != null) {
+                Artwork aw = new AndroidArtwork();
+                aw.setBinaryData(art);
+                aw.setMimeType("image/png");
+                tag.addField(aw);
+            }
+            af.setTag(tag);
+            af.commit();
+        }
+        return f;
+    }
+
+    /** A PNG of one solid colour. */
+    static byte[] png(int w, int h, Color color) throws IOException {
+        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(color);
+        g.fillRect(0, 0, w, h);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        return out.toByteArray();
+    }
+
+    static File pngFile(File dir, int w, int h, Color color) throws IOException {
+        File f = File.createTempFile("pic", ".png", dir);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(png(w, h, color));
+        }
+        return f;
+    }
+
+    private Mp3Files() {
+    }
+}
