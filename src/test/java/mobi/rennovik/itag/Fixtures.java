@@ -8,6 +8,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import java.util.function.BooleanSupplier;
+
 import javax.imageio.ImageIO;
 
 import org.jaudiotagger.audio.AudioFile;
@@ -16,9 +18,10 @@ import org.jaudiotagger.tag.FieldKey;
 import org.jaudiotagger.tag.Tag;
 import org.jaudiotagger.tag.images.AndroidArtwork;
 import org.jaudiotagger.tag.images.Artwork;
+import org.robolectric.shadows.ShadowLooper;
 
-/** Small MP3 files and pictures made for the tests. */
-final class Mp3Files {
+/** Small MP3 files and pictures made for the tests, and a wait for background work. */
+final class Fixtures {
 
     /** A file of a few silent MPEG-1 Layer III frames, with the given tags when title is not null. */
     static File mp3(File dir, String title, String artist, String album, byte[] art) throws Exception {
@@ -44,6 +47,7 @@ final class Mp3Files {
                 Artwork aw = new AndroidArtwork();
                 aw.setBinaryData(art);
                 aw.setMimeType("image/png");
+                aw.setPictureType(3);
                 tag.addField(aw);
             }
             af.setTag(tag);
@@ -72,6 +76,16 @@ final class Mp3Files {
         return f;
     }
 
-    private Mp3Files() {
+    /** Lets background work post back to the main looper until the condition holds. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000; i++) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) return;
+            Thread.sleep(20);
+        }
+        throw new AssertionError("background work did not finish");
+    }
+
+    private Fixtures() {
     }
 }
