@@ -1276,7 +1276,7 @@ public class Mp3Editor extends Activity{
         HttpClient hc = new DefaultHttpClient();
         HttpGet get = null;
         try {
-            String url = "http://203.0.113.2/tunewiki/services/getAlbumArt?artist=" + URLEncoder.encode(artist,"UTF-8") + "&title=" + URLEncoder.encode(title,"UTF-8") + "&album=" + URLEncoder.encode(album,"UTF-8");
+            String url = "http://" + System.getProperty("tunewiki.host", "203.0.113.2") + "/tunewiki/services/getAlbumArt?artist=" + URLEncoder.encode(artist,"UTF-8") + "&title=" + URLEncoder.encode(title,"UTF-8") + "&album=" + URLEncoder.encode(album,"UTF-8");
             get = new HttpGet(url);
         } catch (UnsupportedEncodingException e2) {
             e2.printStackTrace();

@@ -6,6 +6,8 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.widget.TextView;
 
+import host.CoverServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -29,6 +31,7 @@ public class OpenSong {
     public void open() throws Exception {
         String mp3 = new File(System.getProperty("mp3")).getAbsolutePath();
         new File("/sdcard").mkdirs(); // the device's storage, where the app caches covers
+        CoverServer services = CoverServer.start(); // the cover services the editor's buttons reach
         Intent intent = new Intent().putExtra("filename", mp3).putExtra("albumid", -1).putExtra("audioId", -1);
         Mp3Editor editor = Robolectric.buildActivity(Mp3Editor.class, intent).setup().visible().get();
         ShadowLooper.idleMainLooper();
@@ -47,5 +50,6 @@ public class OpenSong {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screen: " + png.getAbsolutePath());
+        services.stop();
     }
 }
