@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -105,7 +106,7 @@ public class CoverServicesTest {
         assertEquals(RAIN_RED, pixelOf(paths.get(1)));
 
         PictureSearch grid = Robolectric.buildActivity(PictureSearch.class, started.intent).setup().get();
-        ((android.widget.GridView) grid.findViewById(R.id.ImageGridView)).performItemClick(null, 1, 1);
+        ((GridView) grid.findViewById(R.id.ImageGridView)).performItemClick(null, 1, 1);
         shadowOf(a).receiveResult(started.intent, shadowOf(grid).getResultCode(), shadowOf(grid).getResultIntent());
         assertEquals(RAIN_RED, coverPixel(a));
     }
