@@ -1,5 +1,6 @@
 package mobi.rennovik.itag;
 
+import static mobi.rennovik.itag.Fixtures.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,11 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import host.CoverServer;
@@ -53,19 +51,13 @@ public class CoverServicesTest {
     }
 
     private Mp3Editor open(String title, String artist, String album) throws Exception {
-        File f = Fixtures.mp3(tmp.getRoot(), title, artist, album, null);
-        Intent intent = new Intent().putExtra("filename", f.getPath()).putExtra("albumid", 3).putExtra("audioId", 5);
-        return Robolectric.buildActivity(Mp3Editor.class, intent).setup().get();
+        return Fixtures.editor(Fixtures.mp3(tmp.getRoot(), title, artist, album, null)).get();
     }
 
     private static void fill(Activity a, String title, String artist, String album) {
         ((TextView) a.findViewById(R.id.et_song_title)).setText(title);
         ((TextView) a.findViewById(R.id.et_artist)).setText(artist);
         ((TextView) a.findViewById(R.id.et_album)).setText(album);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Clicks and waits for the toast that ends the job. */
@@ -77,8 +69,7 @@ public class CoverServicesTest {
     }
 
     private static int coverPixel(Activity a) {
-        Bitmap cover = ((BitmapDrawable) ((ImageView) a.findViewById(R.id.iv_cover)).getDrawable()).getBitmap();
-        return cover.getPixel(5, 5);
+        return Fixtures.cover(a).getPixel(5, 5);
     }
 
     private static int pixelOf(String path) {

@@ -1,5 +1,7 @@
 package mobi.rennovik.itag;
 
+import static mobi.rennovik.itag.Fixtures.text;
+import static mobi.rennovik.itag.Fixtures.cover;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -13,12 +15,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.ads.AdView;
@@ -55,13 +55,8 @@ public class EditorTest {
     }
 
     private Mp3Editor open(File f) {
-        Intent intent = new Intent().putExtra("filename", f.getPath()).putExtra("albumid", 3).putExtra("audioId", 5);
-        controller = Robolectric.buildActivity(Mp3Editor.class, intent);
-        return controller.setup().get();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        controller = Fixtures.editor(f);
+        return controller.get();
     }
 
     private static void type(Activity a, int id, String value) {
@@ -70,10 +65,6 @@ public class EditorTest {
 
     private static void click(Activity a, int id) {
         a.findViewById(id).performClick();
-    }
-
-    private static Bitmap cover(Activity a) {
-        return ((BitmapDrawable) ((ImageView) a.findViewById(R.id.iv_cover)).getDrawable()).getBitmap();
     }
 
     /** Saves and waits for the result dialog. */

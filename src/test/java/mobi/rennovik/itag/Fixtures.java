@@ -1,5 +1,12 @@
 package mobi.rennovik.itag;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+import android.widget.TextView;
+
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
@@ -18,6 +25,8 @@ import org.jaudiotagger.tag.FieldKey;
 import org.jaudiotagger.tag.Tag;
 import org.jaudiotagger.tag.images.AndroidArtwork;
 import org.jaudiotagger.tag.images.Artwork;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Small MP3 files and pictures made for the tests, and a wait for background work. */
@@ -74,6 +83,20 @@ final class Fixtures {
             out.write(png(w, h, color));
         }
         return f;
+    }
+
+    /** The editor on f, started with the extras the app gives it. */
+    static ActivityController<Mp3Editor> editor(File f) {
+        Intent intent = new Intent().putExtra("filename", f.getPath()).putExtra("albumid", 3).putExtra("audioId", 5);
+        return Robolectric.buildActivity(Mp3Editor.class, intent).setup();
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static Bitmap cover(Activity a) {
+        return ((BitmapDrawable) ((ImageView) a.findViewById(R.id.iv_cover)).getDrawable()).getBitmap();
     }
 
     /** Lets background work post back to the main looper until the condition holds. */
