@@ -5,6 +5,7 @@ import android.util.Log;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -151,7 +152,7 @@ public class CoverFetcher {
 						Log.d(TAG,result);
 						// Breaking to the label leaves both loops with result holding the image
 						// URL. If the stream ends first, result is null.
-						if(result!=null && result.length()>10 && result.contains(amazon)){
+						if(result!=null && result.length()>10 && result.contains(amazon) && result.contains("src=\"")){
 							result = result.split("src=\"")[1].split("\"")[0];
 							Log.d(TAG,"find:"+result);
 							break search;
@@ -242,6 +243,7 @@ public class CoverFetcher {
 			e.printStackTrace();
 		}finally{
 			get.abort();
+			hc.getConnectionManager().shutdown();
 		}
 		return null;
     }
@@ -277,7 +279,7 @@ public class CoverFetcher {
      * download a file from url to localpath
      * @param url
      * @param localpath
-     * @return 0 if anything was downloaded, otherwise -1
+     * @return 0 if the download ended normally with anything written, otherwise -1
      */
     private static int download(String url, String localpath){
     	long numWritten = 0;
@@ -300,8 +302,8 @@ public class CoverFetcher {
     	    out = new BufferedOutputStream(new FileOutputStream(localpath));
     	    URL Url = new URL(url);
     	    URLConnection conn = Url.openConnection();
-    	    // Only the connect timeout is set here.
     	    conn.setConnectTimeout(20000);
+    	    conn.setReadTimeout(20000);
     	    in = conn.getInputStream();
     	    byte[] buffer = new byte[1024];
     	    int numRead;
@@ -314,6 +316,7 @@ public class CoverFetcher {
     	catch (Exception e)
     	{
     	    e.printStackTrace();
+    	    numWritten = 0;
     	}
     	finally
     	{
@@ -365,9 +368,9 @@ public class CoverFetcher {
 				InputStream ins = ent.getContent();
 				byte[] buffer = new byte[1024];
 				int n=-1;
-				StringBuffer body = new StringBuffer();
+				ByteArrayOutputStream body = new ByteArrayOutputStream();
 				while((n = ins.read(buffer)) != -1)
-					  body.append(new String(buffer, 0, n));
+					  body.write(buffer, 0, n);
 				ins.close();
 				JSONObject json;
 				try {
@@ -398,6 +401,8 @@ public class CoverFetcher {
 			e.printStackTrace();
 		}catch(OutOfMemoryError e){
 			
+		}finally{
+			hc.getConnectionManager().shutdown();
 		}
 		return picURLs;
 	}

@@ -394,11 +394,11 @@ public class Mp3Editor extends Activity{
 
             String trackNum = "";
             try{
-                // Only one to three plain digits survive. For example, "7" stays, while "07/12",
-                // "1234" or "" become "0".
+                // Only up to three plain digits survive. For example, "7" and "" stay, while
+                // "07/12" or "1234" become "0".
                 trackNum = aTag.getFirst(FieldKey.TRACK);
                 if(trackNum == null) trackNum = "0";
-                else if(!trackNum.matches("[0-9]{1,3}")) trackNum = "0";
+                else if(!trackNum.matches("[0-9]{0,3}")) trackNum = "0";
 
             } catch(Exception e){
                 e.printStackTrace();
@@ -407,7 +407,7 @@ public class Mp3Editor extends Activity{
             try{
                 trackTotal = aTag.getFirst(FieldKey.TRACK_TOTAL);
                 if(trackTotal == null) trackTotal = "0";
-                else if(!trackTotal.matches("[0-9]{1,3}")) trackTotal = "0";
+                else if(!trackTotal.matches("[0-9]{0,3}")) trackTotal = "0";
 
             } catch(Exception e){
                 e.printStackTrace();
@@ -474,6 +474,8 @@ public class Mp3Editor extends Activity{
             initButtons();
         } catch(Exception e){
             e.printStackTrace();
+            Toast.makeText(this, getString(R.string.notmp3), Toast.LENGTH_LONG).show();
+            finish();
         }
     }
 
@@ -671,6 +673,7 @@ public class Mp3Editor extends Activity{
                 if(c!= null){
                     c.moveToFirst();
                     int id = c.getInt(2);
+                    c.close();
                     String file = Environment.getExternalStorageDirectory()
                             + "/albumthumbs/"
                             + String.valueOf(System.currentTimeMillis());
@@ -1027,6 +1030,7 @@ public class Mp3Editor extends Activity{
             af.commit();
         } catch (CannotWriteException e) {
             e.printStackTrace();
+            res = 4;
         }
         // The album art step after the scan runs only when the artist or album changed and album
         // sync is checked.
@@ -1068,7 +1072,7 @@ public class Mp3Editor extends Activity{
             String result = mReader.readLine();
             mReader.close();
             // A reply under five characters, such as "[]" or "null", counts as no match.
-            if(result.length() < 5){
+            if(result == null || result.length() < 5){
                 return null;
             }
             mJSONArray = new JSONArray(result);
@@ -1085,8 +1089,9 @@ public class Mp3Editor extends Activity{
         } catch (JSONException e) {
             e.printStackTrace();
         } finally {
-            // abort() releases the connection however the try ends.
+            // abort() and shutdown() release the connection however the try ends.
             get.abort();
+            hc.getConnectionManager().shutdown();
         }
 
         return null;
@@ -1115,7 +1120,7 @@ public class Mp3Editor extends Activity{
             BufferedReader mReader = new BufferedReader(new InputStreamReader(is));
             String result = mReader.readLine();
             mReader.close();
-            if(result.length() < 5){
+            if(result == null || result.length() < 5){
                 return null;
             }
             JSONArray mJSONArray = new JSONArray(result);
@@ -1136,6 +1141,7 @@ public class Mp3Editor extends Activity{
             e.printStackTrace();
         } finally {
             get.abort();
+            hc.getConnectionManager().shutdown();
         }
         return null;
     }
@@ -1168,8 +1174,8 @@ public class Mp3Editor extends Activity{
         }
     }
     /**
-     * Returns 0 when at least one byte was written to local_path and -1 otherwise. Errors are
-     * swallowed, so a partial transfer still counts as success.
+     * Returns 0 when the transfer ended normally with at least one byte written to local_path, and
+     * -1 otherwise.
      */
     private int download(String url, String local_path) {
         int ret = -1; //fail
@@ -1203,8 +1209,8 @@ public class Mp3Editor extends Activity{
             URL Url = new URL(s);
             URLConnection conn = Url.openConnection();
             conn.setRequestProperty("User-agent","User-Agent=Mozilla/5.0 (Windows NT 6.1; WOW64; rv:2.0.1) Gecko/20100101 Firefox/4.0.1");
-            // Only the connect timeout is set; reads use the connection default.
             conn.setConnectTimeout(20000);
+            conn.setReadTimeout(20000);
 
             in = conn.getInputStream();
 
@@ -1215,6 +1221,7 @@ public class Mp3Editor extends Activity{
                 numWritten += numRead;
             }
         } catch (Exception exception) {
+            numWritten = 0;
         } finally {
             try {
                 if (in != null) {
@@ -1307,6 +1314,9 @@ public class Mp3Editor extends Activity{
             e.printStackTrace();
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
+        } finally {
+            get.abort();
+            hc.getConnectionManager().shutdown();
         }
     }
 
@@ -1332,6 +1342,7 @@ public class Mp3Editor extends Activity{
     public class mLyricsSaxHandler  extends DefaultHandler {
 
         private boolean mediumImageUrl = false;
+        private StringBuilder url = new StringBuilder();
 
         @Override
         public void startDocument() throws SAXException {
@@ -1347,24 +1358,26 @@ public class Mp3Editor extends Activity{
 
             if (localName.equals("mediumImageUrl")) {
                 mediumImageUrl = true;
+                url.setLength(0);
             }
 
         }
         public void endElement(String namespaceURI, String localName, String qName) throws SAXException {
             if (localName.equals("mediumImageUrl")) {
                 mediumImageUrl = false;
+                int pos = url.lastIndexOf("/");
+                String local_path = "/sdcard/iTagCache/" + String.valueOf(System.currentTimeMillis());
+                if(download(url.toString(),local_path) == 0) tuneWikiImgPath = local_path;
             }
 
         }
         /**
-         * Called on the parser's thread, so the download stays off the UI thread.
+         * The parser may hand one URL over in several pieces; endElement downloads the whole of
+         * it on the parser's thread, so the download stays off the UI thread.
          */
         public void characters(char[] ch, int start, int length){
             if(mediumImageUrl){
-                String url = new String(ch, start, length);
-                int pos = url.lastIndexOf("/");
-                String local_path = "/sdcard/iTagCache/" + String.valueOf(System.currentTimeMillis());
-                if(download(url,local_path) == 0) tuneWikiImgPath = local_path;
+                url.append(ch, start, length);
             }
         }
     }

@@ -106,8 +106,8 @@ public class PictureSearch extends Activity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			// A new view is built on every call and convertView is not reused. Every decoded
-			// bitmap, null included, is appended to bmList, so the list grows with each call.
+			// A new view is built on every call and convertView is not reused. bmList holds the
+			// latest decoded bitmap of each position, null included.
 			ImageView imageView = new ImageView(ctx);
 
 			Bitmap bm = null;
@@ -127,7 +127,8 @@ public class PictureSearch extends Activity {
 						System.gc();
 					}
 				    
-					bmList.add(bm);
+					while(bmList.size() <= position) bmList.add(null);
+					bmList.set(position, bm);
 				
 					 imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 					 imageView.setLayoutParams(new AbsListView.LayoutParams(imageWidth, imageWidth));

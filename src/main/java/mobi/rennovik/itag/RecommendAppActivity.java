@@ -66,6 +66,7 @@ public class RecommendAppActivity extends Activity {
                 this.mAppIconImageView.setImageBitmap(this.mIconBmp);
             } else {
                 finish();
+                return;
             }
             this.mAppIconImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -106,7 +107,8 @@ public class RecommendAppActivity extends Activity {
                 }
             });
         }
-        // Runs on every onCreate, so a recreated activity reports another impression.
+        // Runs on every onCreate that shows the app, so a recreated activity reports another
+        // impression.
         if (this.mRecommendApp != null) {
             String impUrl = DataCollector.formatImpressionUrl(this, this.mRecommendApp.getAdunitId(), this.mRecommendApp.getAdgroupId(), this.mRecommendApp.getHash());
             Log.d("Recommend", impUrl);

@@ -12,9 +12,13 @@ import android.graphics.BitmapFactory;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import host.CoverServer;
 
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -148,6 +152,37 @@ public class CoverServicesTest {
         fill(a, "Song", "Unknown", "");
         assertEquals(a.getString(R.string.nomatch), clickForToast(a, R.id.Btn_match));
         assertEquals("", text(a, R.id.et_album));
+    }
+
+    /** A server in place of the replacement services that answers every request with body. */
+    private static HttpServer replyingWith(String body) throws Exception {
+        HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        s.createContext("/", ex -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
+            ex.getResponseBody().write(bytes);
+            ex.close();
+        });
+        s.start();
+        return s;
+    }
+
+    @Test
+    public void emptyOrOddRepliesEndInNoMatch() throws Exception {
+        Mp3Editor a = open("Blue Evening", "The Quiet Band", "Night Songs");
+        server.stop();
+        HttpServer odd = replyingWith("");
+        try {
+            assertEquals(a.getString(R.string.nomatch), clickForToast(a, R.id.Btn_match));
+            assertEquals(a.getString(R.string.nomatch), clickForToast(a, R.id.Btn_goodluck));
+            odd.stop(0);
+            // the image host is named after the product list, but not in a src attribute
+            odd = replyingWith("<div id=\"productList\">\n<a href=\"http://ecx.images-amazon.com/images/I/row3.jpg\">\n");
+            assertNull(CoverFetcher.fetchAmazon(new String[] {"", "Red Mesa", "Canyon"}));
+        } finally {
+            odd.stop(0);
+            server = CoverServer.start();
+        }
     }
 
     @Test

@@ -89,7 +89,7 @@ public class EditorTest {
         assertEquals("Jazz", text(a, R.id.et_genre));
         assertEquals("1999", text(a, R.id.et_year));
         assertEquals("7", text(a, R.id.et_tracknum));
-        assertEquals("0", text(a, R.id.et_tracktotal));
+        assertEquals("", text(a, R.id.et_tracktotal));
         assertEquals(240, cover(a).getWidth());
         assertEquals(240, cover(a).getHeight());
         assertEquals(Color.RED.getRGB(), cover(a).getPixel(10, 10));
@@ -152,8 +152,24 @@ public class EditorTest {
         assertEquals(a.getString(R.string.dlg_editwarning_content), shadowOf(d).getMessage().toString());
         assertEquals("Other band", tagOf(f).getFirst(FieldKey.ARTIST));
         assertEquals("", tagOf(f).getFirst(FieldKey.ALBUM));
+        // no track total in the file: none is written
+        assertEquals("", tagOf(f).getFirst(FieldKey.TRACK_TOTAL));
         // the placeholder cover shown for a file without art is embedded too
         assertTrue(tagOf(f).getFirstArtwork() != null);
+    }
+
+    @Test
+    public void fileThatCannotBeReadOrWrittenIsReported() throws Exception {
+        File notMp3 = tmp.newFile("notes.mp3");
+        java.nio.file.Files.write(notMp3.toPath(), "not audio".getBytes());
+        Mp3Editor a = open(notMp3);
+        assertEquals(a.getString(R.string.notmp3), ShadowToast.getTextOfLatestToast());
+        assertTrue(a.isFinishing());
+
+        File f = Fixtures.mp3(tmp.getRoot(), "Song", "Band", "Record", null);
+        a = open(f);
+        assertTrue(f.delete()); // the storage went away
+        assertEquals(a.getString(R.string.dlg_editwarning_unknown_error), shadowOf(save(a)).getMessage().toString());
     }
 
     @Test

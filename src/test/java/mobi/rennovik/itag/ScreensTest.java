@@ -17,8 +17,10 @@ import android.widget.TextView;
 
 import java.awt.Color;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import mobi.rennovik.common.RecommendApp;
 
@@ -48,6 +50,11 @@ public class ScreensTest {
         assertEquals(2, grid.getAdapter().getCount());
         ImageView second = (ImageView) grid.getAdapter().getView(1, null, grid);
         assertEquals(Color.BLUE.getRGB(), ((BitmapDrawable) second.getDrawable()).getBitmap().getPixel(1, 1));
+        // scrolling back and forth keeps one picture per cell, not one per binding
+        for (int i = 0; i < 10; i++) grid.getAdapter().getView(i % 2, null, grid);
+        Field kept = PictureSearch.class.getDeclaredField("bmList");
+        kept.setAccessible(true);
+        assertEquals(2, ((List<?>) kept.get(a)).size());
         grid.performItemClick(second, 1, 1);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertEquals(paths.get(1), shadowOf(a).getResultIntent().getStringExtra("path"));
