@@ -19,7 +19,7 @@ public class DataCollector {
 
     // Same host and value format as RecommendAppActivity.formatClickUrl.
     public static String formatImpressionUrl(Context context, int adunitId, int adgroupId, String hash) {
-        String androidID = "" + Settings.Secure.getString(context.getContentResolver(), "android_id");
+        String androidID = "" + Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         return "http://c.adservice.example/imp.php?pname=" + context.getPackageName() + "&lang=" + Locale.getDefault()
                 + "&aid=" + androidID + "&adgroup=" + adgroupId + "&adunit=" + adunitId + "&hash=" + hash;
     }

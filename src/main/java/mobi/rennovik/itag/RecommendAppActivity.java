@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo.State;
@@ -17,6 +18,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -39,7 +41,7 @@ public class RecommendAppActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.mRecommendApp = (RecommendApp) getIntent().getParcelableExtra("recommend_app");
+        this.mRecommendApp = getIntent().getParcelableExtra("recommend_app");
         // Without the extra there is nothing to show, so return before any view setup or
         // impression reporting.
         if (this.mRecommendApp == null) {
@@ -53,11 +55,10 @@ public class RecommendAppActivity extends Activity {
         // A promotion image path selects the full-screen banner layout; otherwise a card with
         // title, description, icon and two buttons is shown.
         if (imgPath != null) {
-            // Feature 1 hides the title bar, and it must be requested before setContentView or the
-            // call throws.
-            requestWindowFeature(1);
-            // Colour 0 is fully transparent, so only the promotion image is visible.
-            getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            // FEATURE_NO_TITLE must be requested before setContentView, or the call throws.
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
+            // A transparent window leaves only the promotion image visible.
+            getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             setContentView(R.layout.recommend_big_promotion);
             this.mAppIconImageView = (ImageView) findViewById(R.id.into_pro);
             this.closeBtn = (ImageView) findViewById(R.id.close_pro);
@@ -119,17 +120,17 @@ public class RecommendAppActivity extends Activity {
     // Builds the redirect URL that records a click before leading to the app's download path.
     public static String formatClickUrl(Context context, int adunitID, int adgroupID, String hash, String realurl, String sig) {
         // Concatenating with "" turns a null ID into the text "null" instead of throwing.
-        String androidID = "" + Settings.Secure.getString(context.getContentResolver(), "android_id");
+        String androidID = "" + Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         String mac = "";
         try {
-            WifiManager mng = (WifiManager) context.getSystemService("wifi");
+            WifiManager mng = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             // A null address likewise becomes "null"; any exception leaves mac empty.
             mac = mac + mng.getConnectionInfo().getMacAddress();
         } catch (Exception ex) {
         }
         String sim = "";
         try {
-            TelephonyManager teleInfo = (TelephonyManager) context.getSystemService("phone");
+            TelephonyManager teleInfo = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             if (teleInfo != null) {
                 sim = teleInfo.getSimOperator();
             }
@@ -139,9 +140,9 @@ public class RecommendAppActivity extends Activity {
         // Mobile is checked first, so with both connected ntype stays 0.
         int ntype = 0;
         try {
-            ConnectivityManager connec = (ConnectivityManager) context.getSystemService("connectivity");
-            State mobile = connec.getNetworkInfo(0).getState();
-            State wifi = connec.getNetworkInfo(1).getState();
+            ConnectivityManager connec = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            State mobile = connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+            State wifi = connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
             if (mobile == State.CONNECTED || mobile == State.CONNECTING) {
                 ntype = 0;
             } else if (wifi == State.CONNECTED || wifi == State.CONNECTING) {
@@ -153,7 +154,7 @@ public class RecommendAppActivity extends Activity {
         String url = "http://c.adservice.example/rd.php?pname=" + context.getPackageName() + "&lang=" + Locale.getDefault() + "&aid=" + androidID + "&mac=" + Uri.encode(mac) + "&sim=" + sim;
         // Build.VERSION.SDK is a string; Integer.valueOf throws NumberFormatException if it is not
         // numeric.
-        return (((((((url + "&api=" + Integer.valueOf(Build.VERSION.SDK)) + "&ntype=" + ntype) + "&type=2") + "&adgroup=" + adgroupID) + "&adunit=" + adunitID) + "&hash=" + hash) + "&url=" + Uri.encode(realurl)) + "&sig=" + sig;
+        return url + "&api=" + Integer.valueOf(Build.VERSION.SDK) + "&ntype=" + ntype + "&type=2" + "&adgroup=" + adgroupID + "&adunit=" + adunitID + "&hash=" + hash + "&url=" + Uri.encode(realurl) + "&sig=" + sig;
     }
 
     @Override
@@ -168,7 +169,7 @@ public class RecommendAppActivity extends Activity {
 
     private void openURL(String url) {
         try {
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             startActivity(intent);
         } catch (Throwable throwable) {
             throwable.printStackTrace();
