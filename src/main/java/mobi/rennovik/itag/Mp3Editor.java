@@ -77,7 +77,6 @@ import org.jaudiotagger.tag.FieldKey;
 import org.jaudiotagger.tag.KeyNotFoundException;
 import org.jaudiotagger.tag.Tag;
 import org.jaudiotagger.tag.TagOptionSingleton;
-import org.jaudiotagger.tag.id3.ID3v1Tag;
 import org.jaudiotagger.tag.images.AndroidArtwork;
 import org.jaudiotagger.tag.images.Artwork;
 import org.json.JSONArray;
@@ -162,7 +161,7 @@ public class Mp3Editor extends Activity{
                     // order title, artist, album.
                     String [] param = {songTitle,artist,album};
 
-                    Mp3Editor.TuneWikiImageTask mTuneWikiImageTask = new Mp3Editor.TuneWikiImageTask();
+                    TuneWikiImageTask mTuneWikiImageTask = new TuneWikiImageTask();
 
                     mTuneWikiImageTask.execute(param);
                     // The dialog is shown through post(), after this handler returns.
@@ -194,7 +193,7 @@ public class Mp3Editor extends Activity{
                     // Example: artist "Foo" and album "Bar" give "Foo Bar". An empty field leaves
                     // a leading or trailing space.
                     String keyword = artist + " " + album ;
-                    Mp3Editor.DownloadImageTask mDownloadImageTask = new Mp3Editor.DownloadImageTask();
+                    DownloadImageTask mDownloadImageTask = new DownloadImageTask();
                     mDownloadImageTask.execute(keyword);
                     v.post(new Runnable() {
                         public void run() {
@@ -224,7 +223,7 @@ public class Mp3Editor extends Activity{
 
                 // Unlike the other lookups, this one runs even with all three fields blank.
                 String [] param = {songTitle,artist,album};
-                Mp3Editor.HunterTask mHunterTask = new Mp3Editor.HunterTask();
+                HunterTask mHunterTask = new HunterTask();
                 mHunterTask.execute(param);
                 m_ProgressDialog = ProgressDialog.show(mContext,"Please Wait", "Be patient! Saving data ...", false, false);
             }
@@ -274,10 +273,9 @@ public class Mp3Editor extends Activity{
         btnSave.setOnClickListener(new OnClickListener(){
 
             public void onClick(View v) {
-                saveTask mSaveTask = new saveTask();
-                // saveTask ignores its parameters; saveData reads the views itself.
-                String [] [] param2 = new String[0][];
-                mSaveTask.execute(param2);
+                SaveTask mSaveTask = new SaveTask();
+                // SaveTask takes no parameters; saveData reads the views itself.
+                mSaveTask.execute();
                 m_ProgressDialog = ProgressDialog.show(mContext,"Please Wait", "Be patient! Saving data ...", false, false);
             }
         });
@@ -287,16 +285,15 @@ public class Mp3Editor extends Activity{
 
 
     private void initLayout(){
-        ImageView ivLogo = (ImageView) findViewById(R.id.iv_cover);
-        ivCover = ivLogo;
-        ivLogo.setFocusable(true);
-        ivLogo.setFocusableInTouchMode(true);
+        ivCover = (ImageView) findViewById(R.id.iv_cover);
+        ivCover.setFocusable(true);
+        ivCover.setFocusableInTouchMode(true);
         // Focus goes to the cover image, so no text field takes it when the screen opens.
         ivCover.requestFocus();
         ivCover.requestFocusFromTouch();
 
         TextView tvFileName = (TextView) findViewById(R.id.mp3_filename);
-        tvFileName.setText(filename.subSequence(0, filename.length()));
+        tvFileName.setText(filename);
 
         res = mContext.getResources();
 
@@ -312,14 +309,6 @@ public class Mp3Editor extends Activity{
             // getTagOrCreateDefault yields a tag even for a file without one. saveData writes into
             // it with no null check.
             aTag = af.getTagOrCreateDefault();
-
-
-            if(aTag == null){
-
-            }
-            if(aTag instanceof ID3v1Tag){
-
-            }
 
 
             String artist ="";
@@ -486,15 +475,14 @@ public class Mp3Editor extends Activity{
     private void reloadLayout(String songTitle, String artist, String album,String albumArtist,
                               String genre,String year, String comment,String trackNum,
                               String trackTotal,boolean isSyncAlbum){
-        ImageView ivLogo = (ImageView) findViewById(R.id.iv_cover);
-        ivCover = ivLogo;
-        ivLogo.setFocusable(true);
-        ivLogo.setFocusableInTouchMode(true);
+        ivCover = (ImageView) findViewById(R.id.iv_cover);
+        ivCover.setFocusable(true);
+        ivCover.setFocusableInTouchMode(true);
         ivCover.requestFocus();
         ivCover.requestFocusFromTouch();
 
         TextView tvFileName = (TextView) findViewById(R.id.mp3_filename);
-        tvFileName.setText(filename.subSequence(0, filename.length()));
+        tvFileName.setText(filename);
 
         res = mContext.getResources();
 
@@ -874,12 +862,12 @@ public class Mp3Editor extends Activity{
         String artist = etArtist.getText().toString();
         String album = etAlbum.getText().toString();
         String songTitle = etSongTitle.getText().toString();
-        String ablumArtist = etAlbumArtist.getText().toString();
+        String albumArtist = etAlbumArtist.getText().toString();
         String genre = etGenre.getText().toString();
         String year = etYear.getText().toString();
         String comment = etComment.getText().toString();
         String trackNum = etTrackNum.getText().toString();
-        String tarckTotal = etTrackTotal.getText().toString();
+        String trackTotal = etTrackTotal.getText().toString();
 
         // An empty album only sets the warning code; saving continues.
         if(album.equals("")) res = 1;
@@ -895,14 +883,14 @@ public class Mp3Editor extends Activity{
             aTag.setField(FieldKey.ARTIST, artist);
             aTag.setField(FieldKey.ALBUM, album);
             aTag.setField(FieldKey.TITLE, songTitle);
-            aTag.setField(FieldKey.ALBUM_ARTIST, ablumArtist);
+            aTag.setField(FieldKey.ALBUM_ARTIST, albumArtist);
             aTag.setField(FieldKey.GENRE, genre);
             aTag.setField(FieldKey.YEAR, year);
             aTag.setField(FieldKey.COMMENT, comment);
             // An empty track field leaves the existing tag value in place rather than writing an
             // empty one.
             if((!trackNum.equals(""))) aTag.setField(FieldKey.TRACK,trackNum);
-            if((!tarckTotal.equals(""))) aTag.setField(FieldKey.TRACK_TOTAL,tarckTotal);
+            if((!trackTotal.equals(""))) aTag.setField(FieldKey.TRACK_TOTAL,trackTotal);
         } catch (KeyNotFoundException e1) {
             e1.printStackTrace();
             res = 2;
@@ -1251,7 +1239,6 @@ public class Mp3Editor extends Activity{
         if(max > 8) max = 8;
         for (int i = 0;i<max;i++) {
             String img = picURLs.get(i);
-            int pos = img.lastIndexOf("/");
             // Paths are named by the current millisecond, so two downloads in the same millisecond
             // share one file.
             String local_path = "/sdcard/iTagCache/" + String.valueOf(System.currentTimeMillis());
@@ -1294,8 +1281,8 @@ public class Mp3Editor extends Activity{
         try {
             HttpResponse resp = hc.execute(get);
             InputStream is = resp.getEntity().getContent();
-            InputSource LFSource = new InputSource();
-            LFSource.setByteStream(is);
+            InputSource source = new InputSource();
+            source.setByteStream(is);
             SAXParserFactory spf = SAXParserFactory.newInstance();
             SAXParser sp = spf.newSAXParser();
             XMLReader xr = sp.getXMLReader();
@@ -1303,9 +1290,8 @@ public class Mp3Editor extends Activity{
             // or URLs.
             xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
             xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-            Mp3Editor.mLyricsSaxHandler mySaxhandler = new mLyricsSaxHandler();
-            xr.setContentHandler(mySaxhandler);
-            xr.parse(LFSource);
+            xr.setContentHandler(new TuneWikiSaxHandler());
+            xr.parse(source);
         } catch (ClientProtocolException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -1339,7 +1325,7 @@ public class Mp3Editor extends Activity{
      * Handles text only while inside a mediumImageUrl element. Each successful download overwrites
      * tuneWikiImgPath.
      */
-    public class mLyricsSaxHandler  extends DefaultHandler {
+    public class TuneWikiSaxHandler extends DefaultHandler {
 
         private boolean mediumImageUrl = false;
         private StringBuilder url = new StringBuilder();
@@ -1365,7 +1351,6 @@ public class Mp3Editor extends Activity{
         public void endElement(String namespaceURI, String localName, String qName) throws SAXException {
             if (localName.equals("mediumImageUrl")) {
                 mediumImageUrl = false;
-                int pos = url.lastIndexOf("/");
                 String local_path = "/sdcard/iTagCache/" + String.valueOf(System.currentTimeMillis());
                 if(download(url.toString(),local_path) == 0) tuneWikiImgPath = local_path;
             }
@@ -1389,17 +1374,17 @@ public class Mp3Editor extends Activity{
         String artist = etArtist.getText().toString();
         String album = etAlbum.getText().toString();
         String songTitle = etSongTitle.getText().toString();
-        String ablumArtist = etAlbumArtist.getText().toString();
+        String albumArtist = etAlbumArtist.getText().toString();
         String genre = etGenre.getText().toString();
         String year = etYear.getText().toString();
         String comment = etComment.getText().toString();
         String trackNum = etTrackNum.getText().toString();
-        String tarckTotal = etTrackTotal.getText().toString();
+        String trackTotal = etTrackTotal.getText().toString();
         CheckBox syncAlbum = (CheckBox)findViewById(R.id.CheckBox_syncAlbum);
         boolean isAlbumSync = syncAlbum.isChecked();
         super.onConfigurationChanged(newConfig);
         setContentView(R.layout.mp3_editor);
-        reloadLayout(songTitle, artist, album, ablumArtist, genre, year, comment, trackNum, tarckTotal, isAlbumSync);
+        reloadLayout(songTitle, artist, album, albumArtist, genre, year, comment, trackNum, trackTotal, isAlbumSync);
         // The new layout's ad container starts empty, so the banner is added again.
         if(!Utils.isPromotionCodeValidated(this)){
             showAD();
@@ -1437,8 +1422,7 @@ public class Mp3Editor extends Activity{
 
         @Override
         protected String[] doInBackground(String[]... params) {
-            String [] para = getHunterData(params[0]);
-            return para;
+            return getHunterData(params[0]);
         }
         @Override
         protected void onPostExecute(String [] para){
@@ -1472,7 +1456,7 @@ public class Mp3Editor extends Activity{
             return 0;
         }
         @Override
-        protected void onPostExecute(Integer aa){
+        protected void onPostExecute(Integer result){
             if(tuneWikiImgPath != null){
                 // onPostExecute already runs on the UI thread, so updateCover runs at once.
                 runOnUiThread(updateCover);
@@ -1497,7 +1481,7 @@ public class Mp3Editor extends Activity{
         }
     };
 
-    private class saveTask extends AsyncTask<String[],Integer,Integer>{
+    private class SaveTask extends AsyncTask<String[],Integer,Integer>{
         @Override
         protected Integer doInBackground(String[]... params) {
             int temp = 0;
